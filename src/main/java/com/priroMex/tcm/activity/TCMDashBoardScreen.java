@@ -106,6 +106,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 
 		lHeaderLeftButton = (ImageView) this.findViewById(R.id.btn_header_left);
 		lHeaderLeftButton.setVisibility(View.VISIBLE);		
+		lHeaderLeftButton.setOnClickListener(this);
 		
 		
 		findViewById(R.id.bottombar_three).setOnClickListener(TCMDashBoardScreen.this);
@@ -240,9 +241,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-
-
-
+			handler.proceed(TCMApp.tcmPreference.getusername(), TCMApp.tcmPreference.getpassowrd());
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -372,6 +371,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 	
 	
 	public void cancelLoadUrl() {
+		myWebView.stopLoading();
 	}
 
 	public Context getContext() {

@@ -118,6 +118,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 
 		lHeaderLeftButton = (ImageView) this.findViewById(R.id.btn_header_left);
 		lHeaderLeftButton.setVisibility(View.VISIBLE);
+		lHeaderLeftButton.setOnClickListener(this);
 		
 		((ImageView) findViewById(R.id.btn_refresh)).setOnClickListener(this);
 		((ImageView) findViewById(R.id.titlebar_one)).setOnClickListener(this);
@@ -252,9 +253,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-
-
-
+			handler.proceed(TCMApp.tcmPreference.getusername(), TCMApp.tcmPreference.getpassowrd());
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -339,7 +338,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 	
 	
 	private void gotoTCMMenuScreen(){
-		Intent mainIntent = new Intent(TCMDynamicWebApp.this, TCMMenuScreen.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		Intent mainIntent = new Intent(TCMDynamicWebApp.this, TCMDynamicWebApp.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		TCMDynamicWebApp.this.startActivity(mainIntent);
 	}
 	public void alertUserP(Context context, String titleTxt, String strMsg, String postiveTxt) {
@@ -387,6 +386,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 	
 	
 	public void cancelLoadUrl() {
+		myWebView.stopLoading();
 	}
 
 	public Context getContext() {
