@@ -33,7 +33,8 @@ import java.util.List;
  * The start: plays the Android device under Robolectric.
  * mvn -q -B test -Dtest=TCMDevice -Dsteps="type:ID=TEXT;tap:ID;dialog:WORD;back;start"
  * launches the app's launcher activity, does each step, starts the activity that the app asked for
- * (a singleTask one already in the task is brought back to the front) and prints a line after each.
+ * (a singleTask one already in the task is brought back to the front; a cleared task is emptied first)
+ * and prints a line after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TCMDevice {
@@ -137,6 +138,9 @@ public class TCMDevice {
 	private void open(Intent intent) throws Exception {
 		leave();
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !task.isEmpty()) {
+			task.remove(task.size() - 1).destroy();
+		}
 		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
 			for (int i = 0; i < task.size(); i++) {
 				if (task.get(i).get().getClass() == screen) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -25,6 +26,7 @@ import com.priroMex.tcm.app.TCMApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,6 +59,9 @@ public class TCMWebScreensTest {
 		webView().loadUrl("http://localhost:7070/PRCADD/page");
 		assertEquals("tap:bottombar_one | TCMDashBoardScreen | Student Registration | " + REGISTRATION, device.steps("tap:titlebar_one;tap:bottombar_one", null));
 		assertEquals("tap:bottombar_three | TCMDynamicWebApp | priroMex TCM | " + VALIDATE, device.steps("tap:bottombar_three", null));
+		// a portal that the system made anew from the dashboard's intent, which has no extras
+		Activity restarted = Robolectric.buildActivity(TCMDynamicWebApp.class, new Intent(portal, TCMDynamicWebApp.class)).setup().get();
+		assertEquals(VALIDATE, shadowOf((WebView) restarted.findViewById(R.id.follow_web)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -92,6 +97,7 @@ public class TCMWebScreensTest {
 		assertNull(TCMApp.tcmPreference.geturl());
 		assertNull(TCMApp.tcmPreference.getusername());
 		assertNull(TCMApp.tcmPreference.getpassowrd());
+		assertEquals("back | home screen", device.steps("back", null));
 		assertEquals("start | TCMLoginScreen", device.steps("start", null));
 		assertEquals("tap:btn_login | TCMDynamicWebApp | priroMex TCM | " + PORTAL + "?loginName=ravi&passWord=x&action=base&event=validate&applicationtype=mobile",
 				device.steps(LOGIN + ";tap:titlebar_four;dialog:Yes;type:edt_url=" + PORTAL + ";type:edt_username=ravi;type:edt_password=x;tap:btn_login", null));

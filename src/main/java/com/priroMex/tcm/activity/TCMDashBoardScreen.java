@@ -44,7 +44,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 	private ImageView Imagerefresh;
 	private ImageView lHeaderLeftButton;  
 	public static boolean toRefresh = true;
-	private static ProgressDialog pdialog;
+	private ProgressDialog pdialog;
 	private ImageView lHeaderRightButton;
 	private TCMPreference   isdPreference;
 	private TCMBasicUtils   isdUtils;
@@ -357,7 +357,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 				TCMApp.tcmPreference.seturl(null);
 				TCMApp.tcmPreference.setusername(null);
 				TCMApp.tcmPreference.setpassword(null);
-				startActivity(new Intent(getApplicationContext(),TCMLoginScreen.class));
+				startActivity(new Intent(getApplicationContext(),TCMLoginScreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -42,8 +42,8 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 	private String fetchedurl = "",username="",password="";
 	private WebView  myWebView;
 	private ImageView lHeaderLeftButton;  
-	public static boolean toRefresh = true;
-	private static ProgressDialog pdialog;
+	public static boolean toRefresh = false;
+	private ProgressDialog pdialog;
 	private ImageView lHeaderRightButton;
 	private TCMPreference   isdPreference;
 	private TCMBasicUtils   isdUtils;
@@ -54,9 +54,9 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		fetchedurl=intent.getStringExtra("fetchedurl");
-		username=intent.getStringExtra("username");
-		password=intent.getStringExtra("password");
+		fetchedurl=intent.hasExtra("fetchedurl")?intent.getStringExtra("fetchedurl"):TCMApp.tcmPreference.geturl();
+		username=intent.hasExtra("username")?intent.getStringExtra("username"):TCMApp.tcmPreference.getusername();
+		password=intent.hasExtra("password")?intent.getStringExtra("password"):TCMApp.tcmPreference.getpassowrd();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SingletoneWebview.InitInstance();
 		setContentView(R.layout.dynamic_priromex_web_app);
@@ -372,7 +372,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 				TCMApp.tcmPreference.seturl(null);
 				TCMApp.tcmPreference.setusername(null);
 				TCMApp.tcmPreference.setpassword(null);
-				startActivity(new Intent(getApplicationContext(),TCMLoginScreen.class));
+				startActivity(new Intent(getApplicationContext(),TCMLoginScreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -49,12 +49,7 @@ public class TCMLoginScreen extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * Opens the portal; it loads the stored login URL on resume, also when it is brought back after a logout.
-	 */
 	private void gotoTCMDynamicWebApp(String url, String username, String password) {
-		TCMApp.tcmPreference.setisredirected(true);
-		TCMDynamicWebApp.toRefresh = true;
 		Intent intent = new Intent(getApplicationContext(), TCMDynamicWebApp.class);
 		intent.putExtra("fetchedurl", url);
 		intent.putExtra("username", username);
