@@ -68,9 +68,7 @@ public class TCMDevice {
 		home = false;
 		if (step.equals("start")) {
 			leave();
-			while (!task.isEmpty()) {
-				task.remove(task.size() - 1).destroy();
-			}
+			clearTask();
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		} else if (step.startsWith("type:")) {
 			String[] idText = step.substring(5).split("=", 2);
@@ -138,8 +136,8 @@ public class TCMDevice {
 	private void open(Intent intent) throws Exception {
 		leave();
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !task.isEmpty()) {
-			task.remove(task.size() - 1).destroy();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			clearTask();
 		}
 		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
 			for (int i = 0; i < task.size(); i++) {
@@ -154,6 +152,12 @@ public class TCMDevice {
 		}
 		resumed = Robolectric.buildActivity(screen, intent).setup();
 		task.add(resumed);
+	}
+
+	private void clearTask() {
+		while (!task.isEmpty()) {
+			task.remove(task.size() - 1).destroy();
+		}
 	}
 
 	/** Pauses and stops the resumed activity. */
