@@ -247,7 +247,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d("on page started url", " " + url);
 			super.onPageStarted(view, url, favicon);
-			mce_Handler.sendEmptyMessage(SHOW_PROGRESS);		
+			progressHandler.sendEmptyMessage(SHOW_PROGRESS);		
 
 		}
 
@@ -256,7 +256,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 
 			Log.d("on page finished url", "" + url);
 			super.onPageFinished(view, url);
-			mce_Handler.sendEmptyMessage(CANCEL_PROGRESS);
+			progressHandler.sendEmptyMessage(CANCEL_PROGRESS);
 			Log.d("on page finished", "after updateBottomBar");
 		}
 
@@ -267,7 +267,7 @@ public class TCMDashBoardScreen extends Activity implements View.OnClickListener
 
 
 	// Shows or hides the loading dialog while pages load
-	private Handler mce_Handler = new Handler() {
+	private Handler progressHandler = new Handler() {
 
 		/*
 		 * (non-Javadoc)

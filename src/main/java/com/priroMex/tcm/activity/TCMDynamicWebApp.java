@@ -260,7 +260,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 			// the query part may carry login credentials
 			Log.e("on page started url", " " + String.valueOf(url).split("\\?")[0]);
 			super.onPageStarted(view, url, favicon);
-			mce_Handler.sendEmptyMessage(SHOW_PROGRESS);		
+			progressHandler.sendEmptyMessage(SHOW_PROGRESS);		
 
 		}
 
@@ -269,7 +269,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 
 			Log.e("on page finished url", "" + String.valueOf(url).split("\\?")[0]);
 			super.onPageFinished(view, url);
-			mce_Handler.sendEmptyMessage(CANCEL_PROGRESS);
+			progressHandler.sendEmptyMessage(CANCEL_PROGRESS);
 			Log.d("on page finished", "after updateBottomBar");
 		}
 
@@ -280,7 +280,7 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 
 
 	// Shows or hides the loading dialog while pages load
-	private Handler mce_Handler = new Handler() {
+	private Handler progressHandler = new Handler() {
 
 		/*
 		 * (non-Javadoc)
