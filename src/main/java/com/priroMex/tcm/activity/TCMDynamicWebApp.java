@@ -120,9 +120,9 @@ public class TCMDynamicWebApp extends Activity implements View.OnClickListener, 
 		lHeaderLeftButton.setVisibility(View.VISIBLE);
 		lHeaderLeftButton.setOnClickListener(this);
 		
-		((ImageView) findViewById(R.id.btn_refresh)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.titlebar_one)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.titlebar_four)).setOnClickListener(this);
+		findViewById(R.id.btn_refresh).setOnClickListener(this);
+		findViewById(R.id.titlebar_one).setOnClickListener(this);
+        findViewById(R.id.titlebar_four).setOnClickListener(this);
 
 		isdUtils = new TCMBasicUtils(TCMDynamicWebApp.this);
 		isdPreference = new TCMPreference(TCMDynamicWebApp.this);
