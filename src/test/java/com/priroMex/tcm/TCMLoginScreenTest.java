@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: log in, and open the app again while logged in. */
+/** Log in, and open the app again while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TCMLoginScreenTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
-/** Jobs 3 to 9: the portal and Student Registration screens. */
+/** The portal and Student Registration screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TCMWebScreensTest {
 
